@@ -5,7 +5,7 @@ open class UTSArray<T> : ArrayList<T>() {
   val length : Number get() = size
   fun push(item : T) : Number { add(item); return size }
   fun includes(item : T) = contains(item)
-  fun filter(test : (T) -> Boolean) = UTSArray<T>().also { kept -> forEach { if (test(it)) kept.add(it) } }
+  fun filter(test : (T) -> Boolean) = filterTo(UTSArray<T>(), test)
 }
 
 fun <T> _uA(vararg items : T) = UTSArray<T>().apply { addAll(items) }
