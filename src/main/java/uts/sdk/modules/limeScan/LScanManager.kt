@@ -24,6 +24,7 @@ open class LScanManager : HMScanManager {
     try {
 
       UTSAndroid.onAppActivityResult( fun (requestCode : Int, resultCode : Int, data : Intent?){
+        if (requestCode != 100) return
         clearTimeout(timer)
         // Results are handled 50 ms later. Clearing the previous timer first means that when
         // results arrive within that window, only the last one is handled.
@@ -34,8 +35,7 @@ open class LScanManager : HMScanManager {
           if (resultCode == Activity.RESULT_OK) {
       
                 if (data != null) {
-                    // A missing SCAN_RESULT_CODE reads as 0 and takes the success path. Codes
-                    // other than 0 and 2, or a result that is not RESULT_OK, invoke no callback.
+                    // A missing SCAN_RESULT_CODE reads as 0 and takes the success path.
                     val errorCode : Int = data.getIntExtra("SCAN_RESULT_CODE", 0)
                     if(errorCode == 0 ){
                         val result : HmsScan? = data.getParcelableExtra<HmsScan>("SCAN_RESULT")
@@ -56,8 +56,20 @@ open class LScanManager : HMScanManager {
                         var callbackResult = GeneralCallbackResultImpl("无文件权限，请求文件权限")
                         options.fail?.invoke( callbackResult);
                         options.complete?.invoke( callbackResult);
+                    }else{
+                        var callbackResult = GeneralCallbackResultImpl("无效返回")
+                        options.fail?.invoke( callbackResult );
+                        options.complete?.invoke( callbackResult );
                     }
+                }else{
+                    var callbackResult = GeneralCallbackResultImpl("无效返回")
+                    options.fail?.invoke( callbackResult );
+                    options.complete?.invoke( callbackResult );
                 }
+            }else{
+              var callbackResult = GeneralCallbackResultImpl("用户取消扫码")
+              options.fail?.invoke( callbackResult );
+              options.complete?.invoke( callbackResult );
             }
         }, 50)
       })
@@ -114,12 +126,14 @@ open class LScanManager : HMScanManager {
             } else if (options.scanMode == "multiProcessorMode") {
             }
         } else {
+          UTSAndroid.offAppActivityResult()
           var callbackResult = GeneralCallbackResultImpl("用户拒绝了存储权限")
           options.fail?.invoke( callbackResult );
           options.complete?.invoke( callbackResult );
           console.log("用户拒绝了存储权限");
         }
       }).`catch`(fun(e: Any?){
+        UTSAndroid.offAppActivityResult()
         var msg = (e as Exception).message
         var callbackResult = GeneralCallbackResultImpl(msg ?: "权限错误");
         options.fail?.invoke( callbackResult );

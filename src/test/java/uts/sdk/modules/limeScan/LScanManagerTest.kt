@@ -56,6 +56,14 @@ class LScanManagerTest {
     assertEquals(listOf("fail 用户拒绝了存储权限", "用户拒绝了存储权限"), heard)
   }
 
+  @Test fun cancelledScanFails() {
+    shadowOf(host.application).grantPermissions(CAMERA)
+    scanCode("qrCode")
+    playScanScreen(host, "src/main/res/drawable/icon.png")
+    letTimePass(50)
+    assertEquals(listOf("fail 用户取消扫码", "用户取消扫码"), heard)
+  }
+
   @Test fun answerWithoutScanResultFails() =
     assertEquals(listOf("fail 无效返回", "无效返回"), scanAndAnswer(Intent()))
 
