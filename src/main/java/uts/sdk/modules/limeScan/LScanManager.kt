@@ -40,10 +40,8 @@ open class LScanManager : HMScanManager {
                     if(errorCode == 0 ){
                         val result : HmsScan? = data.getParcelableExtra<HmsScan>("SCAN_RESULT")
                         if (result != null) {
-                            var callbackResult = GeneralCallbackResultImpl("ok")
-                            val scanCodeSuccessCallbackResult = ScanCodeSuccessCallbackResultImpl(""+result.originalValue, ""+(reverseScanTypeMap.get(result.scanType) as String))
-                            options.success?.invoke( scanCodeSuccessCallbackResult);
-                            options.complete?.invoke( callbackResult);
+                            options.success?.invoke( ScanCodeSuccessCallbackResultImpl(""+result.originalValue, reverseScanTypeMap.get(result.scanType) as String));
+                            options.complete?.invoke( GeneralCallbackResultImpl("ok"));
                         }else{
                           var callbackResult = GeneralCallbackResultImpl("无效返回")
                           options.fail?.invoke( callbackResult );
@@ -116,13 +114,10 @@ open class LScanManager : HMScanManager {
                 adapterCreator.setHmsScanTypes(8191)
               }
 
-              // This shadows the outer options. From here on, this branch uses the analyzer
-              // options.
-              val options = adapterCreator.setErrorCheck(true)
+              val analyzerOptions = adapterCreator.setErrorCheck(true)
               .setViewType(0)
               .create()
-              val activity = UTSAndroid.getUniActivity()!!
-              ScanUtil.startScan(activity, 100, options)
+              ScanUtil.startScan(UTSAndroid.getUniActivity()!!, 100, analyzerOptions)
             } else if (options.scanMode == "multiProcessorMode") {
             }
         } else {
