@@ -24,7 +24,7 @@ open class PermissionHelper {
             }
 			try {
 			    // 获取 Context
-			    val context = io.dcloud.uts.UTSAndroid.getAppContext()!!;
+			    val context = UTSAndroid.getAppContext()!!;
 			    
 			    // 使用 PackageManager 获取包信息
 			    val packageManager = context.getPackageManager();
